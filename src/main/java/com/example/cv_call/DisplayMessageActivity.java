@@ -2,9 +2,10 @@ package com.example.cv_call;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
 import android.widget.TextView;
 
-public class DisplayMessageActivity extends MainActivity{
+public class DisplayMessageActivity extends ActionBarActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

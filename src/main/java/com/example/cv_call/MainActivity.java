@@ -489,8 +489,6 @@ public class MainActivity extends ActionBarActivity {
 			}                        
 		} 
 		catch (IOException e) {
-
-			tx.append("127.0.0.1");
 		}
 
 		if (tx.length()<7) 
