@@ -99,7 +99,6 @@ public class MainActivityTest {
 		assertEquals("600000003", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals("4", tekst(a, R.id.lab_id_sms));
 
-		a.findViewById(R.id.bt_ref).setVisibility(View.INVISIBLE);
 		a.findViewById(R.id.bt_send).performClick(); // ostatni, lista pusta
 		assertEquals(4, zapisane(a).size());
 		assertEquals("-", tekst(a, R.id.lab_id_sms));
