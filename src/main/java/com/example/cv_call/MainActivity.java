@@ -70,6 +70,7 @@ public class MainActivity extends ActionBarActivity {
 	private String IMEI = "" , IP_ADR = "127.0.0.1";
 	private static final int REQUEST_ENABLE_BT = 1;
 	private TelephonyManager tm;
+	private PhoneCallListener phoneListener;
 	private int max_SMS = 5;
 	private int del_SMS = 10;
 	private boolean is_ustaw_IP = false;
@@ -104,7 +105,7 @@ public class MainActivity extends ActionBarActivity {
 			.commit();
 		}
 		//test rozmow
-		PhoneCallListener phoneListener = new PhoneCallListener();
+		phoneListener = new PhoneCallListener();
         tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         //działania dla
         //TelephonyManager.CALL_STATE_IDLE
@@ -113,6 +114,12 @@ public class MainActivity extends ActionBarActivity {
         tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);	
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override
@@ -178,23 +185,34 @@ public class MainActivity extends ActionBarActivity {
 
 
 	public void send_tekst(String tx) {
-		String to_send = tx + "<EOF>";
-		try {
-			PrintWriter out = new PrintWriter(new BufferedWriter(
-					new OutputStreamWriter(this.socket.getOutputStream())),
-					true);
+		final String to_send = tx + "<EOF>";
+		final Socket s = this.socket;
+		//zapis do sieci poza wątkiem głównym
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					PrintWriter out = new PrintWriter(new BufferedWriter(
+							new OutputStreamWriter(s.getOutputStream())),
+							true);
 
-			out.println(to_send);
-			start_thread();
+					out.println(to_send);
+					out.close();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							start_thread();
+						}
+					});
 
-		} catch (UnknownHostException e) {
-			e.printStackTrace();
+				} catch (UnknownHostException e) {
+					e.printStackTrace();
 
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 
 	}
 
@@ -487,6 +505,7 @@ public class MainActivity extends ActionBarActivity {
 			while ((line = br.readLine()) != null) {
 				tx.append(line);
 			}                        
+			br.close();
 		} 
 		catch (IOException e) {
 		}
@@ -502,6 +521,7 @@ public class MainActivity extends ActionBarActivity {
 				while ((line = br.readLine()) != null) {
 					tx.append(line);
 				}                        
+				br.close();
 			} 
 			catch (IOException e) {
 
@@ -510,7 +530,7 @@ public class MainActivity extends ActionBarActivity {
 
 			if (tx.length()<7) 
 			{
-				tx.append("127.0.0.1");
+				tx = new StringBuilder("127.0.0.1");
 			}
 
 		}
@@ -536,6 +556,7 @@ public class MainActivity extends ActionBarActivity {
 				while ((line = br.readLine()) != null) {
 					tx.append(line);
 				}                        
+				br.close();
 			} 
 			catch (IOException e) {
 
@@ -561,6 +582,7 @@ public class MainActivity extends ActionBarActivity {
 				while ((line = br.readLine()) != null) {
 					tx.append(line);
 				}                        
+				br.close();
 			} 
 			catch (IOException e) {
 
@@ -642,7 +664,13 @@ public class MainActivity extends ActionBarActivity {
 
 	private void save_SMS(){
 		TextView tl = (TextView) findViewById(R.id.pole_telefon);
-		int il = Integer.parseInt(tl.getText().toString());
+		int il;
+		try {
+			il = Integer.parseInt(tl.getText().toString());
+		} catch (NumberFormatException e) {
+			ustaw_SMS(); //to nie liczba, podaj jeszcze raz
+			return;
+		}
 		if (il < 1) {
 			il = 1;
 		}
@@ -669,7 +697,13 @@ public class MainActivity extends ActionBarActivity {
 	}
 	private void save_delay(){
 		TextView tl = (TextView) findViewById(R.id.pole_telefon);
-		int il = Integer.parseInt(tl.getText().toString());
+		int il;
+		try {
+			il = Integer.parseInt(tl.getText().toString());
+		} catch (NumberFormatException e) {
+			ustaw_delay(); //to nie liczba, podaj jeszcze raz
+			return;
+		}
 		if (il < 1) {
 			il = 1;
 		}
@@ -732,6 +766,7 @@ public class MainActivity extends ActionBarActivity {
 							parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 							parser.setInput(in_s, null);                                 
 							parseXML(parser);                                            
+							in_s.close();
 						} catch (XmlPullParserException e) {e.printStackTrace();        }
 						boolean dl = fplk.delete();
 						if (!dl) 

@@ -28,6 +28,7 @@ public class ftp_transfer
         	ok=true;
         }else{
         	ok=false;
+        	ftpDisconnect();
         }
         } catch (Exception e) {
      	   ok=false;
@@ -46,14 +47,20 @@ public class ftp_transfer
             msg=src+" - nie udało się..." ;ok=false;
  
             try{
+            	boolean st;
             	if(rodzaj.equalsIgnoreCase("IMP")){
-            	ftpDownload(src, trg);
+            	st=ftpDownload(src, trg);
             	}else{
-            	ftpUpload(trg, "lista_sms.xml", "/main_inf/files/");        		
+            	st=ftpUpload(trg, "lista_sms.xml", "/main_inf/files/");        		
+            	}
+            	if(!st){
+            		return;
             	}
             	File fpth = new File(trg);
             	if(fpth.exists()){
+            		if(rodzaj.equalsIgnoreCase("IMP")){
             		ftpRemoveFile(src);
+            		}
             		msg="Udało się wszystko co było zaplanowane";
             	}else{
             		msg="Udało się ale brak pliku: "+trg;
@@ -260,9 +267,11 @@ public class ftp_transfer
         try {
                         
             FileOutputStream desFileStream = new FileOutputStream(desFilePath);
-                        
-            status = mFTPClient.retrieveFile(srcFilePath, desFileStream);
-            desFileStream.close();          
+            try {
+                status = mFTPClient.retrieveFile(srcFilePath, desFileStream);
+            } finally {
+                desFileStream.close();          
+            }
 
             return status;
         } catch (Exception e) {
@@ -282,7 +291,7 @@ public class ftp_transfer
         boolean status = false;
         try {
             FileInputStream srcFileStream = new FileInputStream(srcFilePath);
-
+            try {
                 boolean status1 = ftpChangeDirectory(desDirectory);
                 if (status1){
             		Log.d("!!!!!!!!!!!!!!!!!","start upload");
@@ -290,7 +299,9 @@ public class ftp_transfer
             		Log.d("!!!!!!!!!!!!!!!!!","po upload: "+(status?"UDANY":"NIE UDANY"));
  				}
 
-            srcFileStream.close();      
+            } finally {
+                srcFileStream.close();      
+            }
         } catch (Exception e) {
         	Log.d(TAG,"upload failed");            
         }

@@ -126,12 +126,21 @@ public class MainActivityTest {
 		assertNull(sms().getLastSentMultipartTextMessageParams());
 	}
 
-	private static void ustaw(int pozycja, String wartosc) {
+	private static MainActivity wpisz(int pozycja, String wartosc) {
 		MainActivity a = uruchom();
 		a.onOptionsItemSelected(new RoboMenuItem(pozycja));
 		((EditText) a.findViewById(R.id.pole_telefon)).setText(wartosc);
 		a.findViewById(R.id.bt_ref).performClick();
-		assertTrue(a.isFinishing());
+		return a;
+	}
+
+	private static void ustaw(int pozycja, String wartosc) {
+		assertTrue(wpisz(pozycja, wartosc).isFinishing());
+	}
+
+	private static void bezLiczby(int pozycja, String prosba) {
+		assertFalse(wpisz(pozycja, "").isFinishing());
+		assertEquals(prosba, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -146,6 +155,7 @@ public class MainActivityTest {
 		assertEquals("wykonaj dla: 20 SMS-ów", tekst(uruchom(), R.id.ch_all));
 		ustaw(3, "0");
 		assertEquals("wykonaj dla: 1 SMS-ów", tekst(uruchom(), R.id.ch_all));
+		bezLiczby(3, "Podaj wielkość paczki SMS-ów (1-20) wysyłanych jednocześnie");
 	}
 
 	@Test
@@ -154,6 +164,7 @@ public class MainActivityTest {
 		assertEquals("ustalona przerwa pomiędzy SMS-ami to: 1 sek.", tekst(uruchom(), R.id.lab_raport));
 		ustaw(4, "11");
 		assertEquals("ustalona przerwa pomiędzy SMS-ami to: 1/10 sek.", tekst(uruchom(), R.id.lab_raport));
+		bezLiczby(4, "Podaj wielkość przerwy pomiędzy SMS-ami: 1/x sek. (x = 1 do 10) ");
 	}
 
 	@Test

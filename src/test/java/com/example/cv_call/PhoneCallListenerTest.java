@@ -55,7 +55,7 @@ public class PhoneCallListenerTest {
 
 	private String nastepna(MainActivity a) throws Exception {
 		String w = odebrane.poll(5, TimeUnit.SECONDS);
-		a.thr.join(); // send_tekst łączy się od nowa dla następnej wiadomości
+		Telefon.poWysylce(a);
 		return w;
 	}
 

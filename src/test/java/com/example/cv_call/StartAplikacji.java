@@ -39,11 +39,11 @@ public class StartAplikacji {
 		if (numer != null) {
 			TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
 			int[] stany = {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE};
-			for (int stan : stany) {
-				a.thr.join();
-				shadowOf(tm).setCallState(stan, numer);
-			}
 			a.thr.join();
+			for (int stan : stany) {
+				shadowOf(tm).setCallState(stan, numer);
+				Telefon.poWysylce(a);
+			}
 		}
 	}
 

@@ -33,6 +33,16 @@ final class Telefon {
 		return a;
 	}
 
+	/** send_tekst pisze w swoim wątku, a potem wątek główny łączy się od nowa dla następnej wiadomości (nowy a.thr) */
+	static void poWysylce(MainActivity a) throws InterruptedException {
+		Thread stary = a.thr;
+		for (int i = 0; i < 500 && a.thr == stary; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		a.thr.join();
+	}
+
 	static File comvar(String nazwa) {
 		return new File(Environment.getExternalStorageDirectory(), "comvar/" + nazwa);
 	}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,19 @@ public class ftp_transferTest {
 		ftp_transfer ft = new ftp_transfer("IMP", "localhost", "cv", "zle", "/pliki", Telefon.IMEI);
 		assertFalse(ft.ok);
 		assertFalse(comvar(Telefon.IMEI + "_lista_sms.xml").exists());
+		assertTrue(pliki.exists(NA_SERWERZE));
+	}
+
+	@Test
+	public void bezPobraniaListaZostajeNaSerwerze() throws Exception {
+		zapisz(Telefon.IMEI + "_lista_sms.xml", "<lista></lista>");
+		pliki.add(new DirectoryEntry("/main_inf/files"));
+		assertTrue(new ftp_transfer("EXP", "localhost", "cv", "haslo", "/pliki", Telefon.IMEI).ok);
+		assertTrue(pliki.exists("/main_inf/files/lista_sms.xml"));
+		assertTrue(pliki.exists(NA_SERWERZE));
+
+		((FileEntry) pliki.getEntry(NA_SERWERZE)).setPermissionsFromString("-w--w--w-"); // nie do odczytu
+		assertFalse(new ftp_transfer("IMP", "localhost", "cv", "haslo", "/pliki", Telefon.IMEI).ok);
 		assertTrue(pliki.exists(NA_SERWERZE));
 	}
 
