@@ -364,9 +364,9 @@ public class MainActivity extends ActionBarActivity {
 
 	public void make_delay(int ulamek){
 		double milis = (1.0/ulamek)*1000;
-		Long ts1 = System.currentTimeMillis();
+		long ts1 = System.currentTimeMillis();
 
-		while( Long.valueOf(System.currentTimeMillis()) < ts1 + milis){
+		while( System.currentTimeMillis() < ts1 + milis){
 			// oczekuj
 		}	
 	}
