@@ -804,7 +804,7 @@ public class MainActivity extends ActionBarActivity {
 			switch (eventType)
 			{
 			case XmlPullParser.START_DOCUMENT:
-				list_of_sms = new ArrayList();
+				list_of_sms = new ArrayList<SMS>();
 				break;
 			case XmlPullParser.START_TAG:
 				name = parser.getName();
