@@ -873,8 +873,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 		content += "Ilość: "+ lp;
 		display.setText(content);
-		String tx = String.valueOf(tab_sms.size());
-		inf. setText("Ilość sms-ów w pakiecie: "+tx);
+		inf.setText("Ilość sms-ów w pakiecie: "+lp);
 		//zapisz pierwszy sms
 		TextView a_tel = (TextView) findViewById(R.id.pole_telefon);
 		TextView a_adr = (TextView) findViewById(R.id.lab_adresat);
