@@ -396,7 +396,7 @@ public class MainActivity extends ActionBarActivity {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		int pht = tm.getPhoneType();
-		if (pht==android.telephony.TelephonyManager.PHONE_TYPE_NONE) 
+		if (pht==TelephonyManager.PHONE_TYPE_NONE) 
 		{
 			tx += "Brak telefonu \n";
 		}
@@ -920,7 +920,7 @@ public class MainActivity extends ActionBarActivity {
 		TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int pht = tm.getPhoneType();
-		if (pht==android.telephony.TelephonyManager.PHONE_TYPE_NONE) 
+		if (pht==TelephonyManager.PHONE_TYPE_NONE) 
 		{
 			showMsg("BRAK_TELEFONU");
 		}
