@@ -381,8 +381,6 @@ public class MainActivity extends ActionBarActivity {
 
 		int il = deviceList.size();
 
-		UsbDevice device;
-		device = deviceList.get(0);
 		UsbDevice.getDeviceId("window");
 
 		String tx = "Ilość urządzeń USB: "+il+"\n";
