@@ -414,8 +414,7 @@ public class MainActivity extends ActionBarActivity {
 			String nrt = tm.getLine1Number();
 			tx += "Numer telefonu: "+nrt+"\n";
 
-			final int phoneType = tm.getPhoneType();
-			switch (phoneType) {
+			switch (pht) {
 			case TelephonyManager.PHONE_TYPE_NONE:
 				tx += "NONE: " + 
 						tm.getDeviceId();
