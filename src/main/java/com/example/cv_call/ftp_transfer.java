@@ -292,8 +292,7 @@ public class ftp_transfer
         try {
             FileInputStream srcFileStream = new FileInputStream(srcFilePath);
             try {
-                boolean status1 = ftpChangeDirectory(desDirectory);
-                if (status1){
+                if (ftpChangeDirectory(desDirectory)){
             		Log.d("!!!!!!!!!!!!!!!!!","start upload");
             		status = mFTPClient.storeFile(desFileName, srcFileStream);
             		Log.d("!!!!!!!!!!!!!!!!!","po upload: "+(status?"UDANY":"NIE UDANY"));
